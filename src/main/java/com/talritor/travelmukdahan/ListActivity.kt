@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.android.extension.responseJson
+import com.github.kittinunf.fuel.json.responseJson
 import com.talritor.travelmukdahan.adapter.ListImageAdapter
 import com.talritor.travelmukdahan.adapter.ListLocPageAdapter
 import com.talritor.travelmukdahan.listener.ListImageListener

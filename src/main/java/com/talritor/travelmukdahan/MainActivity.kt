@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 
 import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.android.extension.responseJson
+import com.github.kittinunf.fuel.json.responseJson
 import com.talritor.travelmukdahan.adapter.ImageSliderAdapter
 import com.talritor.travelmukdahan.model.ImageSliderModel
 
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
                 listUrl?.clear()
-                Log.i("zzz : ","" +result.get().content)
+                Log.i("zzz : ","" +result.component1()?.content)
                 val (jsonResponse, ex) = result
                 // Only a successful response is read; on failure jsonResponse is null and the
                 // slider stays empty.

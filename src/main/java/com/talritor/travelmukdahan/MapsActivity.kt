@@ -28,7 +28,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.github.kittinunf.fuel.Fuel
-import com.github.kittinunf.fuel.android.extension.responseJson
+import com.github.kittinunf.fuel.json.responseJson
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -424,7 +424,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         var tempString:String?=null
         override fun doInBackground(vararg params: Void?): String? {
             isBusy = true
-            val soup = Jsoup.connect("http://203.0.113.20/api/temp.html")
+            val soup = Jsoup.connect(getString(R.string.host)+"/api/temp.html")
                 .timeout(30000)
                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                 .referrer("http://www.google.com")

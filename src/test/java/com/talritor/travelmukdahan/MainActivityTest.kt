@@ -1,0 +1,67 @@
+package com.talritor.travelmukdahan
+
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.TextView
+import com.talritor.travelmukdahan.StandIn.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private fun launch() = StandIn.launch() as MainActivity
+
+    @Before
+    fun server() = StandIn.startServer()
+
+    @Test
+    fun toolbarShowsTitleAndTicksEverySecond() {
+        val toolbar = launch().findViewById<Toolbar>(R.id.toolbar)
+        assertEquals("MUK ME", toolbar.title)
+        val first = toolbar.subtitle.toString()
+        assertTrue(first, first.matches(Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")))
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNotEquals(first, toolbar.subtitle.toString())
+    }
+
+    @Test
+    fun slidesFillThePagerWithOneTabEach() {
+        val activity = launch()
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        waitUntil { pager.adapter != null && pager.adapter!!.count == 2 }
+        assertEquals(2, activity.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
+        val texts = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.textViewContent).text }
+        assertEquals(setOf("Mekong riverside at dusk", "Indochina market by the river"), texts.map { it.toString() }.toSet())
+    }
+
+    @Test
+    fun sliderStaysEmptyWhenTheServerIsDown() {
+        StandIn.stopServer()
+        val activity = launch()
+        waitUntil { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertNull(activity.findViewById<ViewPager>(R.id.viewPager).adapter)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun skipOpensTheListOnTop() {
+        val activity = launch()
+        activity.findViewById<View>(R.id.button_skip).performClick()
+        assertEquals(ListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(activity.isFinishing)
+    }
+}

@@ -1,0 +1,144 @@
+package com.talritor.travelmukdahan
+
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import com.talritor.travelmukdahan.StandIn.start
+import com.talritor.travelmukdahan.StandIn.waitUntil
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MapsActivityTest {
+    private lateinit var activity: MapsActivity
+
+    @Before
+    fun server() = StandIn.startServer()
+
+    private fun startMap() {
+        activity = start(MapsActivity::class.java)
+        waitUntil { activity.markers.size == 4 }
+    }
+
+    private fun titles() = activity.mMap.markers.map { it.title }
+
+    private fun dialogView(): View = ShadowDialog.getLatestDialog().findViewById(android.R.id.content)
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun showsOneMarkerPerLocationWithItsGroupIcon() {
+        startMap()
+        assertEquals(listOf("Mukdahan Tower", "Riverside Kitchen", "Riverside Hostel", "Phu Pha Thoep"), titles())
+        assertEquals(listOf(R.mipmap.place, R.mipmap.restaurant, R.mipmap.hostel, R.mipmap.place), activity.mMap.markers.map { it.icon.resourceId })
+        assertEquals(16.5187, activity.mMap.markers[0].position.latitude, 0.0)
+        val camera = activity.mMap.camera
+        assertEquals(listOf(16.5462008, 104.2440624, 8.0), listOf(camera.target.latitude, camera.target.longitude, camera.zoom.toDouble()))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.mapProgressBar).visibility)
+        val toolbar = activity.findViewById<Toolbar>(R.id.mapToolbar)
+        assertEquals("MUK ME", toolbar.title)
+        assertTrue(toolbar.subtitle.matches(Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")))
+    }
+
+    @Test
+    fun menuFiltersMarkersByGroup() {
+        startMap()
+        shadowOf(activity).clickMenuItem(R.id.action_place)
+        assertEquals(listOf("Mukdahan Tower", "Phu Pha Thoep"), titles())
+        shadowOf(activity).clickMenuItem(R.id.action_restaurant)
+        assertEquals(listOf("Riverside Kitchen"), titles())
+        shadowOf(activity).clickMenuItem(R.id.action_hostel)
+        assertEquals(listOf("Riverside Hostel"), titles())
+        shadowOf(activity).clickMenuItem(R.id.action_all)
+        assertEquals(4, titles().size)
+    }
+
+    @Test
+    fun searchKeepsMatchingNamesAndCancelKeepsMarkers() {
+        startMap()
+        shadowOf(activity).clickMenuItem(R.id.action_search)
+        dialogView().findViewById<EditText>(R.id.inputKeywordSearch).text.append("Riverside")
+        dialogView().findViewById<View>(R.id.dialogOkBtn).performClick()
+        assertEquals(listOf("Riverside Kitchen", "Riverside Hostel"), titles())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        shadowOf(activity).clickMenuItem(R.id.action_search)
+        dialogView().findViewById<EditText>(R.id.inputKeywordSearch).text.append("Tower")
+        dialogView().findViewById<View>(R.id.dialogCancelBtn).performClick()
+        assertEquals(listOf("Riverside Kitchen", "Riverside Hostel"), titles())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun infoWindowOpensDetailThatStepsThroughShownMarkers() {
+        startMap()
+        shadowOf(activity).clickMenuItem(R.id.action_place)
+        val map = activity.mMap
+        map.clickInfoWindow(map.markers[0])
+        val dialog = dialogView()
+        assertEquals("Mukdahan Tower", dialog.text(R.id.titleDetail))
+        assertEquals("0 / 1", dialog.text(R.id.countTextView))
+        repeat(2) { dialog.findViewById<View>(R.id.forwardButton).performClick() }
+        assertEquals("Phu Pha Thoep", dialog.text(R.id.titleDetail))
+        assertEquals("1 / 1", dialog.text(R.id.countTextView))
+        assertTrue(map.markers[1].isInfoWindowShown)
+        assertEquals(16.44, map.camera.target.latitude, 0.0)
+        repeat(2) { dialog.findViewById<View>(R.id.backButton).performClick() }
+        assertEquals("0 / 1", dialog.text(R.id.countTextView))
+        assertEquals(16.5187, map.camera.target.latitude, 0.0)
+        dialog.findViewById<View>(R.id.closeButton).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun myLocationIsOnOnceTheLocationPermissionIsGranted() {
+        startMap()
+        assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+        assertFalse(activity.mMap.isMyLocationEnabled)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        assertTrue(activity.mMap.isMyLocationEnabled)
+        startMap()
+        assertTrue(activity.mMap.isMyLocationEnabled)
+    }
+
+    @Test
+    fun labelShowsTheTemperature() {
+        startMap()
+        val label = activity.findViewById<TextView>(R.id.tempTextView)
+        waitUntil { label.text.isNotEmpty() }
+        assertEquals("อุณหภูมิ 31 °C", label.text.toString())
+    }
+
+    @Test
+    fun listTabOpensTheList() {
+        startMap()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.mapActivity_navigation)
+        assertEquals(R.id.navigation_map, navigation.selectedItemId)
+        navigation.findViewById<View>(R.id.navigation_list).performClick()
+        assertEquals(ListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun msgShowShowsALongToast() {
+        startMap()
+        activity.msgShow("สวัสดี")
+        assertEquals("สวัสดี", ShadowToast.getTextOfLatestToast())
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
+    }
+}

@@ -1,0 +1,60 @@
+package com.talritor.travelmukdahan
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.net.Socket
+import java.net.URL
+
+/**
+ * Runs the server stand-in (stubs/server, served by python3's http.server) at the address of the
+ * string resource host, and starts activities against it the way Android does.
+ */
+object StandIn {
+    private var server: Process? = null
+
+    private val host get() = URL(RuntimeEnvironment.getApplication().getString(R.string.host))
+
+    fun startServer() {
+        if (server?.isAlive == true) return
+        server = ProcessBuilder("python3", "-m", "http.server", host.port.toString(),
+            "--bind", host.host, "--directory", "stubs/server").inheritIO().start()
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+        waitUntil { try { Socket(host.host, host.port).close(); true } catch (e: IOException) { false } }
+    }
+
+    fun stopServer() {
+        server?.destroy()
+        server?.waitFor()
+    }
+
+    /** Android's part: creates the app's content providers, then the activity, and sets it going. */
+    fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent()): T {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        return Robolectric.buildActivity(activity, intent).setup().get()
+    }
+
+    /** What Android does when the app's icon is tapped: starts the manifest's launcher activity. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    }
+
+    /** Lets the main looper run what is due until the check holds, for at most ten seconds. */
+    fun waitUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+}
