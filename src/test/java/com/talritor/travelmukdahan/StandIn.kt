@@ -24,7 +24,8 @@ object StandIn {
     fun startServer() {
         if (server?.isAlive == true) return
         server = ProcessBuilder("python3", "-m", "http.server", host.port.toString(),
-            "--bind", host.host, "--directory", "stubs/server").inheritIO().start()
+            "--bind", host.host, "--directory", "stubs/server")
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
         Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         waitUntil { try { Socket(host.host, host.port).close(); true } catch (e: IOException) { false } }
     }
