@@ -5,8 +5,9 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
+import com.talritor.travelmukdahan.StandIn.dialogView
 import com.talritor.travelmukdahan.StandIn.start
+import com.talritor.travelmukdahan.StandIn.text
 import com.talritor.travelmukdahan.StandIn.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,11 +38,9 @@ class ListActivityTest {
         return parent.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun openDetail(position: Int): View {
         row(rows(), position).findViewById<View>(R.id.listPageImageView).performClick()
-        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content)
+        return dialogView()
     }
 
     @Test

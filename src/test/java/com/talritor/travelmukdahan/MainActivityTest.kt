@@ -5,7 +5,8 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.widget.TextView
+import com.talritor.travelmukdahan.StandIn.clock
+import com.talritor.travelmukdahan.StandIn.text
 import com.talritor.travelmukdahan.StandIn.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class MainActivityTest {
         val toolbar = launch().findViewById<Toolbar>(R.id.toolbar)
         assertEquals("MUK ME", toolbar.title)
         val first = toolbar.subtitle.toString()
-        assertTrue(first, first.matches(Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")))
+        assertTrue(first, first.matches(clock))
         Thread.sleep(1100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNotEquals(first, toolbar.subtitle.toString())
@@ -41,11 +42,11 @@ class MainActivityTest {
     fun slidesFillThePagerWithOneTabEach() {
         val activity = launch()
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
-        waitUntil { pager.adapter != null && pager.adapter!!.count == 2 }
+        waitUntil { pager.adapter?.count == 2 }
         assertEquals(2, activity.findViewById<TabLayout>(R.id.tabLayout).tabCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
-        val texts = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<TextView>(R.id.textViewContent).text }
-        assertEquals(setOf("Mekong riverside at dusk", "Indochina market by the river"), texts.map { it.toString() }.toSet())
+        val texts = (0 until pager.childCount).map { pager.getChildAt(it).text(R.id.textViewContent) }
+        assertEquals(setOf("Mekong riverside at dusk", "Indochina market by the river"), texts.toSet())
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import com.talritor.travelmukdahan.StandIn.clock
+import com.talritor.travelmukdahan.StandIn.dialogView
 import com.talritor.travelmukdahan.StandIn.start
+import com.talritor.travelmukdahan.StandIn.text
 import com.talritor.travelmukdahan.StandIn.waitUntil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -37,10 +40,6 @@ class MapsActivityTest {
 
     private fun titles() = activity.mMap.markers.map { it.title }
 
-    private fun dialogView(): View = ShadowDialog.getLatestDialog().findViewById(android.R.id.content)
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun showsOneMarkerPerLocationWithItsGroupIcon() {
         startMap()
@@ -52,7 +51,7 @@ class MapsActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mapProgressBar).visibility)
         val toolbar = activity.findViewById<Toolbar>(R.id.mapToolbar)
         assertEquals("MUK ME", toolbar.title)
-        assertTrue(toolbar.subtitle.matches(Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")))
+        assertTrue(toolbar.subtitle.matches(clock))
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.talritor.travelmukdahan
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
 import java.net.Socket
 import java.net.URL
@@ -19,6 +22,13 @@ import java.net.URL
 object StandIn {
     private var server: Process? = null
 
+    /** The toolbar clock's format, dd/M/yyyy hh:mm:ss. */
+    val clock = Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")
+
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+    }
+
     private val host get() = URL(RuntimeEnvironment.getApplication().getString(R.string.host))
 
     fun startServer() {
@@ -26,7 +36,6 @@ object StandIn {
         server = ProcessBuilder("python3", "-m", "http.server", host.port.toString(),
             "--bind", host.host, "--directory", "stubs/server")
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         waitUntil { try { Socket(host.host, host.port).close(); true } catch (e: IOException) { false } }
     }
 
@@ -47,6 +56,11 @@ object StandIn {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
     }
+
+    /** The content of the dialog shown last. */
+    fun dialogView(): View = ShadowDialog.getLatestDialog().findViewById(android.R.id.content)
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Lets the main looper run what is due until the check holds, for at most ten seconds. */
     fun waitUntil(check: () -> Boolean) {
