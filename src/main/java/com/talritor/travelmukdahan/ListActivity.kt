@@ -1,15 +1,14 @@
 package com.talritor.travelmukdahan
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
+import android.support.v4.text.HtmlCompat
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +25,7 @@ import com.talritor.travelmukdahan.listener.ListImageListener
 import com.talritor.travelmukdahan.listener.ListLocImageListener
 import com.talritor.travelmukdahan.model.LocationModel
 import com.squareup.picasso.Picasso
+import org.json.JSONArray
 
 /**
  * Lists the locations fetched from the host. Tapping one opens a detail dialog that can step back
@@ -94,24 +94,21 @@ class ListActivity : AppCompatActivity(), ListLocImageListener , ListImageListen
         // view.
         dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview).adapter = ListImageAdapter(mListLocation!!.images,this,dialog)
 
-        // Every location needs at least one image; an empty images list throws here.
-        Picasso.get().load(mListLocation.images[0]).into(dialog.findViewById<ImageView>(R.id.mainImageView)) //หาค่าโดย findViewById
+        // A location with no images leaves the large picture empty.
+        Picasso.get().load(mListLocation.images.firstOrNull()).into(dialog.findViewById<ImageView>(R.id.mainImageView)) //หาค่าโดย findViewById
 
         dialog.findViewById<TextView>(R.id.titleDetail).text =mListLocation.name
 
-        // Below API 24 the content field is left as the layout defines it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dialog.findViewById<EditText>(R.id.contentEditText).setText(
-                Html.fromHtml(
-                    "<b>รายละเอียด :</b><br> " + mListLocation.detail
-                            + "<br><b>ลักษณะเด่น :</b><br> " + mListLocation.feature
-                            + "<br><b>ประวัติ :</b><br> " + mListLocation.history
-                            + "<br><b>เปิด :</b><br> " + mListLocation.open
-                            + "<br><b>ที่อยู่ :</b><br> " + mListLocation.address + "<br>"
-                    , Html.FROM_HTML_MODE_COMPACT
-                )
+        dialog.findViewById<EditText>(R.id.contentEditText).setText(
+            HtmlCompat.fromHtml(
+                "<b>รายละเอียด :</b><br> " + mListLocation.detail
+                        + "<br><b>ลักษณะเด่น :</b><br> " + mListLocation.feature
+                        + "<br><b>ประวัติ :</b><br> " + mListLocation.history
+                        + "<br><b>เปิด :</b><br> " + mListLocation.open
+                        + "<br><b>ที่อยู่ :</b><br> " + mListLocation.address + "<br>"
+                , HtmlCompat.FROM_HTML_MODE_COMPACT
             )
-        }
+        )
         // Both numbers are zero-based. With 10 locations, the first shows "0 / 9" and the last "9
         // / 9".
         dialog.findViewById<TextView>(R.id.countTextView).text =index.toString()+ " / "+(count-1).toString()
@@ -157,8 +154,9 @@ class ListActivity : AppCompatActivity(), ListLocImageListener , ListImageListen
             Fuel.get(url).responseJson { _, _, result ->
                 listLocation?.clear()
                 val (jsonResponse, ex) = result
-                // The body must be a JSON array; when the request fails, jsonResponse is null.
-                val array = jsonResponse!!.array()
+                // The body must be a JSON array; when the request fails, jsonResponse is null and
+                // the list is shown empty.
+                val array = jsonResponse?.array() ?: JSONArray()
                 Log.i("zzz : ", "json length : " + array.length())
 
                 for (i in 0..(array.length() - 1)) {

@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         setSupportActionBar(mToolbar)
         // Set Current Time as subtitle to the toolbar
         // It will digitally refresh the time every second
-        val sdf = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+        val sdf = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
         val currentDateandTime = sdf.format(Date())
 
         supportActionBar!!.title = "MUK ME"
@@ -60,15 +60,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    // Refresh time every second, until the activity is destroyed
+    private val handler = Handler()
     private fun startTimer(mToolbar: Toolbar) {
-        // Refresh time every second
-        val handler = Handler()
-        // Each run posts itself again after 1000 ms, which keeps the subtitle ticking.
+        // Each run posts itself again after 1000 ms, which keeps the subtitle ticking until onDestroy.
         handler.postDelayed(object : Runnable {
             override fun run() {
 
                 // Get Current Time
-                val sdf = SimpleDateFormat("dd/M/yyyy hh:mm:ss")
+                val sdf = SimpleDateFormat("dd/M/yyyy HH:mm:ss")
                 val currentDateandTime = sdf.format(Date())
 
                 // Set the refreshed time as navigation subtitle
@@ -76,6 +76,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 handler.postDelayed(this, 1000) // Refresh time every second
             }
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initViews() {

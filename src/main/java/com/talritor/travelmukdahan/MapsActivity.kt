@@ -4,18 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.AsyncTask
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.text.HtmlCompat
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
-import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -44,6 +43,7 @@ import com.squareup.picasso.Picasso
 import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -69,8 +69,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         weatherTask(this).execute()
         val toolbar = findViewById<Toolbar>(R.id.mapToolbar)
         setSupportActionBar(toolbar)
-        // "hh" is a 12-hour clock with no AM/PM marker, and "M" is the month without zero padding.
-        val currentDate = SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(Date())
+        // "HH" is a 24-hour clock, and "M" is the month without zero padding.
+        val currentDate = SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(Date())
         supportActionBar!!.title = "MUK ME"
         toolbar.subtitle = currentDate
         toolbar.setLogo(R.mipmap.logo_icon)
@@ -102,19 +102,24 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         }
     }
 
-    // Refreshes the clock in the toolbar subtitle every second
+    // Refreshes the clock in the toolbar subtitle every second, until the activity is destroyed
+    private val handler = Handler()
     private fun startTimer(toolbar: Toolbar) {
-        val handler = Handler()
         val runnable: Runnable = object : Runnable {
             override fun run() {
-                val currentDate = SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(Date())
+                val currentDate = SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(Date())
                 toolbar.subtitle = currentDate
-                // Each run reschedules itself, so the subtitle updates once a second without
-                // stopping.
+                // Each run reschedules itself, so the subtitle updates once a second until
+                // onDestroy removes it.
                 handler.postDelayed(this, 1000)
             }
         }
         handler.postDelayed(runnable, 1000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -137,7 +142,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                 // duplicate entries.
                 listLocation?.clear()
                 val (json, error) = result
-                val jsonArray = json!!.array()
+                // A failed request gives no json; the map then opens with no markers.
+                val jsonArray = json?.array() ?: JSONArray()
                 Log.i("zzz : ","json length : "+jsonArray.length())
                 var objectJson: JSONObject
                 var locJson: JSONObject
@@ -184,10 +190,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                 }
 
                 // The map is requested only after parsing finishes, so onMapReady draws the full
-                // list.
+                // list. Once the activity is destroyed, e.g. after a quick tab switch, it has no map.
                 val mapFragment = supportFragmentManager
-                    .findFragmentById(R.id.map) as SupportMapFragment
-                mapFragment.getMapAsync(this)
+                    .findFragmentById(R.id.map) as SupportMapFragment?
+                mapFragment?.getMapAsync(this)
             }
         } catch (e: Exception) {
         }
@@ -229,7 +235,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                 // before it is read.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        mMap.isMyLocationEnabled = true
+                        // A new activity, e.g. after a rotation, may get the answer before its map;
+                        // onMapReady then turns the location on.
+                        if (::mMap.isInitialized) mMap.isMyLocationEnabled = true
                     } else {
                         setupPermissions()
                     }
@@ -241,6 +249,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
     var markers = ArrayList<Marker>()
     fun reloadMapData(listLoc:MutableList<LocationModel>?){
         var addMarkerShop: Marker?=null
+        // The menu can be used before the map is ready; onMapReady draws the list then.
+        if (!::mMap.isInitialized) return
         // Both the map and the marker list are emptied first, so marker indices restart at 0 and
         // stay in line with the list passed in.
         mMap.clear()
@@ -333,19 +343,16 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
             ListImageAdapter(mListLocation!!.images, this,dialog)
         // The first image becomes the main picture. Tapping an image in the list swaps it through
         // onClickListImage.
-        Picasso.get().load(mListLocation!!.images[0])
+        Picasso.get().load(mListLocation!!.images.firstOrNull())
             .into(dialog.findViewById<ImageView>(R.id.mainImageView))
         dialog.findViewById<TextView>(R.id.titleDetail)
             .setText(mListLocation.name)
-        // This check covers only the next statement. Below API level N the content field is not
-        // filled in.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         dialog.findViewById<EditText>(R.id.contentEditText)
-            .setText(Html.fromHtml("<b>รายละเอียด :</b><br> ${mListLocation!!.detail}" +
+            .setText(HtmlCompat.fromHtml("<b>รายละเอียด :</b><br> ${mListLocation!!.detail}" +
                     "<br><b>ลักษณะเด่น :</b><br> ${mListLocation!!.feature}" +
                     "<br><b>ประวัติ :</b><br> ${mListLocation!!.history}" +
                     "<br><b>เปิด :</b><br> ${mListLocation!!.open}" +
-                    "<br><b>ที่อยู่ :</b><br> ${mListLocation!!.address}<br>",Html.FROM_HTML_MODE_COMPACT))
+                    "<br><b>ที่อยู่ :</b><br> ${mListLocation!!.address}<br>",HtmlCompat.FROM_HTML_MODE_COMPACT))
         // The index starts at 0 and the total is shown as count-1. With 5 locations, the first
         // shows "0 / 4" and the last "4 / 4".
         dialog.findViewById<TextView>(R.id.countTextView).setText("${index} / ${count-1}")
@@ -424,19 +431,20 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         var tempString:String?=null
         override fun doInBackground(vararg params: Void?): String? {
             isBusy = true
-            val soup = Jsoup.connect(getString(R.string.host)+"/api/temp.html")
+            // An unreachable page, or one with no "temp" element, gives null and leaves the label empty.
+            val soup = try { Jsoup.connect(getString(R.string.host)+"/api/temp.html")
                 .timeout(30000)
                 .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                 .referrer("http://www.google.com")
-                .get()
+                .get() } catch (e: IOException) { return null }
             // Takes the text of the first element with class "temp" on the fetched page.
-            tempString = soup.select(".temp").first().text()
+            tempString = soup.select(".temp").first()?.text()
             return tempString
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            mActivity.findViewById<TextView>(R.id.tempTextView).setText("อุณหภูมิ ${result}")
+            if (result != null) mActivity.findViewById<TextView>(R.id.tempTextView).setText("อุณหภูมิ ${result}")
             isBusy = false
         }
     }

@@ -52,6 +52,14 @@ class ListActivityTest {
     }
 
     @Test
+    fun listStaysEmptyWhenTheServerIsDown() {
+        StandIn.stopServer()
+        activity = start(ListActivity::class.java)
+        waitUntil { rows().adapter?.itemCount == 0 }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun detailStepsThroughTheListAndStopsAtItsEnds() {
         val dialog = openDetail(1)
         assertEquals("Riverside Kitchen", dialog.text(R.id.titleDetail))

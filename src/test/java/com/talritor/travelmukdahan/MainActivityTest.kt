@@ -1,16 +1,15 @@
 package com.talritor.travelmukdahan
 
-import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.View
 import com.talritor.travelmukdahan.StandIn.clock
 import com.talritor.travelmukdahan.StandIn.text
+import com.talritor.travelmukdahan.StandIn.ticks
 import com.talritor.travelmukdahan.StandIn.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,24 +17,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun launch() = StandIn.launch() as MainActivity
+    private fun launch() = StandIn.launch().get() as MainActivity
 
     @Before
     fun server() = StandIn.startServer()
 
     @Test
-    fun toolbarShowsTitleAndTicksEverySecond() {
-        val toolbar = launch().findViewById<Toolbar>(R.id.toolbar)
+    fun toolbarShowsTitleAndTicksEverySecondUntilDestroyed() {
+        val controller = StandIn.launch()
+        val toolbar = controller.get().findViewById<Toolbar>(R.id.toolbar)
         assertEquals("MUK ME", toolbar.title)
-        val first = toolbar.subtitle.toString()
-        assertTrue(first, first.matches(clock))
-        Thread.sleep(1100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertNotEquals(first, toolbar.subtitle.toString())
+        assertTrue(toolbar.subtitle.matches(clock))
+        assertTrue(ticks(toolbar))
+        controller.destroy()
+        assertFalse(ticks(toolbar))
     }
 
     @Test

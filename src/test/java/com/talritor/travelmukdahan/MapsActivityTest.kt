@@ -12,6 +12,7 @@ import com.talritor.travelmukdahan.StandIn.clock
 import com.talritor.travelmukdahan.StandIn.dialogView
 import com.talritor.travelmukdahan.StandIn.start
 import com.talritor.travelmukdahan.StandIn.text
+import com.talritor.travelmukdahan.StandIn.ticks
 import com.talritor.travelmukdahan.StandIn.waitUntil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MapsActivityTest {
@@ -36,6 +40,12 @@ class MapsActivityTest {
     private fun startMap() {
         activity = start(MapsActivity::class.java)
         waitUntil { activity.markers.size == 4 }
+    }
+
+    /** Holds the server's port with a socket that never answers; on close, the requests fail. */
+    private fun silentServer(block: () -> Unit) {
+        StandIn.stopServer()
+        ServerSocket(StandIn.host.port, 50, InetAddress.getByName(StandIn.host.host)).use { block() }
     }
 
     private fun titles() = activity.mMap.markers.map { it.title }
@@ -52,6 +62,20 @@ class MapsActivityTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.mapToolbar)
         assertEquals("MUK ME", toolbar.title)
         assertTrue(toolbar.subtitle.matches(clock))
+    }
+
+    @Test
+    fun menuMapAndTemperatureStayEmptyWhileTheServerFails() {
+        val weather = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { weather.add(it) }
+        silentServer {
+            activity = start(MapsActivity::class.java)
+            shadowOf(activity).clickMenuItem(R.id.action_place)
+        }
+        weather.forEach { it.run() }
+        waitUntil { activity.findViewById<View>(R.id.mapProgressBar).visibility == View.GONE }
+        assertTrue(activity.mMap.markers.isEmpty())
+        assertEquals("", activity.findViewById<TextView>(R.id.tempTextView).text.toString())
     }
 
     @Test
@@ -111,7 +135,12 @@ class MapsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
         assertTrue(activity.mMap.isMyLocationEnabled)
-        startMap()
+        // A new activity, e.g. after a rotation, can get the answer before its map is ready.
+        silentServer {
+            activity = start(MapsActivity::class.java)
+            activity.onRequestPermissionsResult(101, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        }
+        waitUntil { activity.findViewById<View>(R.id.mapProgressBar).visibility == View.GONE }
         assertTrue(activity.mMap.isMyLocationEnabled)
     }
 
@@ -124,13 +153,19 @@ class MapsActivityTest {
     }
 
     @Test
-    fun listTabOpensTheList() {
-        startMap()
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.mapActivity_navigation)
-        assertEquals(R.id.navigation_map, navigation.selectedItemId)
-        navigation.findViewById<View>(R.id.navigation_list).performClick()
-        assertEquals(ListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+    fun listTabOpensTheListBeforeTheDataAndTheMapStops() {
+        silentServer {
+            val controller = StandIn.build(MapsActivity::class.java)
+            activity = controller.get()
+            val navigation = activity.findViewById<BottomNavigationView>(R.id.mapActivity_navigation)
+            assertEquals(R.id.navigation_map, navigation.selectedItemId)
+            navigation.findViewById<View>(R.id.navigation_list).performClick()
+            assertEquals(ListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            assertTrue(activity.isFinishing)
+            controller.destroy()
+        }
+        // The data request fails after the map has gone, and its clock no longer ticks.
+        assertFalse(ticks(activity.findViewById(R.id.mapToolbar)))
     }
 
     @Test

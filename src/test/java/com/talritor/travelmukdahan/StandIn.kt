@@ -3,6 +3,7 @@ package com.talritor.travelmukdahan
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
@@ -10,10 +11,12 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
 import java.net.Socket
 import java.net.URL
+import java.time.Duration
 
 /**
  * Runs the server stand-in (stubs/server, served by python3's http.server) at the address of the
@@ -22,14 +25,14 @@ import java.net.URL
 object StandIn {
     private var server: Process? = null
 
-    /** The toolbar clock's format, dd/M/yyyy hh:mm:ss. */
+    /** The toolbar clock's format, dd/M/yyyy HH:mm:ss. */
     val clock = Regex("""\d\d/\d{1,2}/\d{4} \d\d:\d\d:\d\d""")
 
     init {
         Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
     }
 
-    private val host get() = URL(RuntimeEnvironment.getApplication().getString(R.string.host))
+    val host get() = URL(RuntimeEnvironment.getApplication().getString(R.string.host))
 
     fun startServer() {
         if (server?.isAlive == true) return
@@ -45,16 +48,26 @@ object StandIn {
     }
 
     /** Android's part: creates the app's content providers, then the activity, and sets it going. */
-    fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent()): T {
+    fun <T : Activity> build(activity: Class<T>, intent: Intent = Intent()): ActivityController<T> {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        return Robolectric.buildActivity(activity, intent).setup().get()
+        return Robolectric.buildActivity(activity, intent).setup()
     }
 
+    fun <T : Activity> start(activity: Class<T>, intent: Intent = Intent()): T = build(activity, intent).get()
+
     /** What Android does when the app's icon is tapped: starts the manifest's launcher activity. */
-    fun launch(): Activity {
+    fun launch(): ActivityController<out Activity> {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return start(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+        return build(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    }
+
+    /** Whether the toolbar's clock changes within a second of wall and looper time. */
+    fun ticks(toolbar: Toolbar): Boolean {
+        val before = toolbar.subtitle.toString()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return before != toolbar.subtitle.toString()
     }
 
     /** The content of the dialog shown last. */
