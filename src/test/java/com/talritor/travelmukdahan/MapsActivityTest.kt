@@ -132,13 +132,14 @@ class MapsActivityTest {
         startMap()
         assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
         assertFalse(activity.mMap.isMyLocationEnabled)
+        val requestCode = shadowOf(activity).lastRequestedPermission.requestCode
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
-        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(requestCode, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
         assertTrue(activity.mMap.isMyLocationEnabled)
         // A new activity, e.g. after a rotation, can get the answer before its map is ready.
         silentServer {
             activity = start(MapsActivity::class.java)
-            activity.onRequestPermissionsResult(101, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+            activity.onRequestPermissionsResult(requestCode, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
         }
         waitUntil { activity.findViewById<View>(R.id.mapProgressBar).visibility == View.GONE }
         assertTrue(activity.mMap.isMyLocationEnabled)
