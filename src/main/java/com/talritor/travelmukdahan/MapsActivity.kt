@@ -130,7 +130,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
      * This is the request code that onRequestPermissionsResult matches when the permission answer
      * arrives.
      */
-    private val RECORD_REQUEST_CODE = 101
+    private val LOCATION_REQUEST_CODE = 101
 
     private fun getDataService() {
         listLocation = arrayListOf<LocationModel>()
@@ -220,7 +220,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
     private fun makeRequest() {
         ActivityCompat.requestPermissions(this,
             arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
-            RECORD_REQUEST_CODE)
+            LOCATION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(
@@ -230,7 +230,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            RECORD_REQUEST_CODE -> {
+            LOCATION_REQUEST_CODE -> {
                 // grantResults is empty when the permission request is cancelled, so it is checked
                 // before it is read.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -248,7 +248,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
 
     var markers = ArrayList<Marker>()
     fun reloadMapData(listLoc:MutableList<LocationModel>?){
-        var addMarkerShop: Marker?=null
+        var addedMarker: Marker?=null
         // The menu can be used before the map is ready; onMapReady draws the list then.
         if (!::mMap.isInitialized) return
         // Both the map and the marker list are emptied first, so marker indices restart at 0 and
@@ -256,7 +256,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         mMap.clear()
         markers.clear()
         listLoc!!.forEach {
-            addMarkerShop = mMap.addMarker(
+            addedMarker = mMap.addMarker(
                 MarkerOptions()
                     .position(LatLng(
                         (it.location["lat"]) as Double,
@@ -265,22 +265,22 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                     .title(it.name))
             when(it.group){
                 "hostel" ->{
-                    addMarkerShop?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.hostel))
+                    addedMarker?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.hostel))
                 }
                 "place" ->{
-                    addMarkerShop?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.place))
+                    addedMarker?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.place))
                 }
                 "restaurant" ->{
-                    addMarkerShop?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.restaurant))
+                    addedMarker?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.restaurant))
                 }
             }
             // Markers are added in the same order as listLoc, so markers[i] belongs to listLoc[i].
             // The back and forward buttons index both lists with one number and rely on this.
-            markers.add(addMarkerShop!!)
+            markers.add(addedMarker!!)
         }
-        val sydney = LatLng(16.5462008,104.2440624)
+        val mukdahan = LatLng(16.5462008,104.2440624)
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-            sydney,8f
+            mukdahan,8f
         ))
         // The listener is replaced on every reload, so it always works on the list most recently
         // drawn, filtered or not.
