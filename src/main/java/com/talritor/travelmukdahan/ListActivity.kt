@@ -85,27 +85,27 @@ class ListActivity : AppCompatActivity(), ListLocImageListener , ListImageListen
     }
 
     // Fills the detail dialog with the given location
-    fun loadViewDialogView(dialog:View, mListLocation: LocationModel?, index:Int, count:Int) {
+    fun loadViewDialogView(dialog:View, location: LocationModel?, index:Int, count:Int) {
         dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview)
             .apply {
                 layoutManager = LinearLayoutManager(this@ListActivity, LinearLayoutManager.HORIZONTAL, false)
             }
         // The dialog view is passed along so thumbnail clicks can reach the overload that takes a
         // view.
-        dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview).adapter = ListImageAdapter(mListLocation!!.images,this,dialog)
+        dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview).adapter = ListImageAdapter(location!!.images,this,dialog)
 
         // A location with no images leaves the large picture empty.
-        Picasso.get().load(mListLocation.images.firstOrNull()).into(dialog.findViewById<ImageView>(R.id.mainImageView)) //หาค่าโดย findViewById
+        Picasso.get().load(location.images.firstOrNull()).into(dialog.findViewById<ImageView>(R.id.mainImageView)) //หาค่าโดย findViewById
 
-        dialog.findViewById<TextView>(R.id.titleDetail).text =mListLocation.name
+        dialog.findViewById<TextView>(R.id.titleDetail).text =location.name
 
         dialog.findViewById<EditText>(R.id.contentEditText).setText(
             HtmlCompat.fromHtml(
-                "<b>รายละเอียด :</b><br> " + mListLocation.detail
-                        + "<br><b>ลักษณะเด่น :</b><br> " + mListLocation.feature
-                        + "<br><b>ประวัติ :</b><br> " + mListLocation.history
-                        + "<br><b>เปิด :</b><br> " + mListLocation.open
-                        + "<br><b>ที่อยู่ :</b><br> " + mListLocation.address + "<br>"
+                "<b>รายละเอียด :</b><br> " + location.detail
+                        + "<br><b>ลักษณะเด่น :</b><br> " + location.feature
+                        + "<br><b>ประวัติ :</b><br> " + location.history
+                        + "<br><b>เปิด :</b><br> " + location.open
+                        + "<br><b>ที่อยู่ :</b><br> " + location.address + "<br>"
                 , HtmlCompat.FROM_HTML_MODE_COMPACT
             )
         )

@@ -319,7 +319,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                 }
                 dialogView.findViewById<Button>(R.id.forwardButton).setOnClickListener {
                     // Stepping stops at the last entry, so the index stays within listLoc.size-1.
-                    if(indexSelected<listLoc!!.size-1){
+                    if(indexSelected<listLoc.size-1){
                         indexSelected++
                         val result = listLoc[indexSelected]
                         markers[indexSelected].showInfoWindow()
@@ -337,22 +337,22 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
         })
     }
 
-    fun loadViewDialogView(dialog: View, mListLocation: LocationModel?, index:Int, count:Int){
+    fun loadViewDialogView(dialog: View, location: LocationModel?, index:Int, count:Int){
         dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         dialog.findViewById<RecyclerView>(R.id.listImageRecyclerview).adapter =
-            ListImageAdapter(mListLocation!!.images, this,dialog)
+            ListImageAdapter(location!!.images, this,dialog)
         // The first image becomes the main picture. Tapping an image in the list swaps it through
         // onClickListImage.
-        Picasso.get().load(mListLocation!!.images.firstOrNull())
+        Picasso.get().load(location.images.firstOrNull())
             .into(dialog.findViewById<ImageView>(R.id.mainImageView))
         dialog.findViewById<TextView>(R.id.titleDetail)
-            .setText(mListLocation.name)
+            .setText(location.name)
         dialog.findViewById<EditText>(R.id.contentEditText)
-            .setText(HtmlCompat.fromHtml("<b>รายละเอียด :</b><br> ${mListLocation!!.detail}" +
-                    "<br><b>ลักษณะเด่น :</b><br> ${mListLocation!!.feature}" +
-                    "<br><b>ประวัติ :</b><br> ${mListLocation!!.history}" +
-                    "<br><b>เปิด :</b><br> ${mListLocation!!.open}" +
-                    "<br><b>ที่อยู่ :</b><br> ${mListLocation!!.address}<br>",HtmlCompat.FROM_HTML_MODE_COMPACT))
+            .setText(HtmlCompat.fromHtml("<b>รายละเอียด :</b><br> ${location.detail}" +
+                    "<br><b>ลักษณะเด่น :</b><br> ${location.feature}" +
+                    "<br><b>ประวัติ :</b><br> ${location.history}" +
+                    "<br><b>เปิด :</b><br> ${location.open}" +
+                    "<br><b>ที่อยู่ :</b><br> ${location.address}<br>",HtmlCompat.FROM_HTML_MODE_COMPACT))
         // The index starts at 0 and the total is shown as count-1. With 5 locations, the first
         // shows "0 / 4" and the last "4 / 4".
         dialog.findViewById<TextView>(R.id.countTextView).setText("${index} / ${count-1}")
@@ -409,8 +409,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                     // The search always runs over the full list, not over the markers currently
                     // shown.
                     val searchResult = listLocation!!.filter { it.name.contains(filterText) }
-                    Log.i("zzz search: ",searchResult!!.size.toString())
-                    reloadMapData(searchResult!!.toMutableList())
+                    Log.i("zzz search: ",searchResult.size.toString())
+                    reloadMapData(searchResult.toMutableList())
                     mAlertDialog.dismiss()
                 }
                 true
