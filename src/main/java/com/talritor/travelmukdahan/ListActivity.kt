@@ -178,11 +178,11 @@ class ListActivity : AppCompatActivity(), ListLocImageListener , ListImageListen
                     val imagesArray = jsonObject.getJSONArray("images")
                     val imagesList: ArrayList<String> = ArrayList()
                     for (j in 0 until imagesArray.length()) {
-                        val strJsonMemder = imagesArray.getString(j)
-                        Log.i("zzz : ",mHost+"/"+strJsonMemder)
+                        val imagePath = imagesArray.getString(j)
+                        Log.i("zzz : ",mHost+"/"+imagePath)
                         // Image paths are relative to host/api. For example, "img/a.jpg" becomes
                         // host + "/api/img/a.jpg".
-                        imagesList.add(mHost+"/api/"+strJsonMemder)
+                        imagesList.add(mHost+"/api/"+imagePath)
                     }
                     val location = mapOf("lat" to lat, "lon" to lon)
 
@@ -197,8 +197,7 @@ class ListActivity : AppCompatActivity(), ListLocImageListener , ListImageListen
                 // A one-column grid replaces the linear manager set just above.
                 findViewById<RecyclerView>(R.id.listLocRecyclerView).apply {
                     layoutManager = GridLayoutManager(this@ListActivity, 1)
-                    val listLocPageAdapter = ListLocPageAdapter(listLocation!!, this@ListActivity)
-                    adapter =  listLocPageAdapter
+                    adapter = ListLocPageAdapter(listLocation!!, this@ListActivity)
                 }
 
             }

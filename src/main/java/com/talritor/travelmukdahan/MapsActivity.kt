@@ -359,7 +359,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.toolbar_menu,menu)
         return true
     }
@@ -428,7 +427,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
      * where the label is set.
      */
     inner class weatherTask(val mActivity: Activity) : AsyncTask<Void, Void, String>(){
-        var tempString:String?=null
         override fun doInBackground(vararg params: Void?): String? {
             isBusy = true
             // An unreachable page, or one with no "temp" element, gives null and leaves the label empty.
@@ -438,8 +436,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback, ListImageListener 
                 .referrer("http://www.google.com")
                 .get() } catch (e: IOException) { return null }
             // Takes the text of the first element with class "temp" on the fetched page.
-            tempString = soup.select(".temp").first()?.text()
-            return tempString
+            return soup.select(".temp").first()?.text()
         }
 
         override fun onPostExecute(result: String?) {
