@@ -16,13 +16,13 @@ class ImageSliderAdapter(
     private val imageSliders: List<ImageSliderModel>?
 ) : PagerAdapter() {
     // The page object is always the view returned by instantiateItem, so the cast holds.
-    override fun destroyItem(container: ViewGroup, position: Int, param: Any) {
-        container.removeView(param as View)
+    override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
+        container.removeView(page as View)
     }
 
     // The page key returned by instantiateItem is the view itself, so matching means comparing the
     // two.
-    override fun isViewFromObject(view: View, p1: Any): Boolean = view.equals(p1)
+    override fun isViewFromObject(view: View, page: Any): Boolean = view.equals(page)
 
     // imageSliders must be non-null by the time the pager asks for a count, because the !! throws
     // on null.
